@@ -1,6 +1,8 @@
 // Stands in for the ADF Business Components runtime (oracle.jbo), which no registry serves.
 package oracle.jbo.server;
 
+import java.math.BigDecimal;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -56,12 +58,20 @@ public class DBTransactionImpl implements Transaction {
   }
 
   int execute(String sql, List<Object> binds) {
-    try (PreparedStatement ps = connection.prepareStatement(sql)) {
-      for (int i = 0; i < binds.size(); i++)
-        ps.setObject(i + 1, binds.get(i));
+    try (PreparedStatement ps = prepare(sql, binds)) {
       return ps.executeUpdate();
     } catch (SQLException e) {
       throw new RuntimeException(e.getMessage() + ": " + sql, e);
     }
+  }
+
+  /** The statement with its ? bound in order; a domain number is bound as a plain BigDecimal. */
+  PreparedStatement prepare(String sql, List<Object> binds) throws SQLException {
+    PreparedStatement ps = connection.prepareStatement(sql);
+    for (int i = 0; i < binds.size(); i++) {
+      Object value = binds.get(i);
+      ps.setObject(i + 1, value instanceof BigDecimal ? new BigDecimal(value.toString()) : value);
+    }
+    return ps;
   }
 }

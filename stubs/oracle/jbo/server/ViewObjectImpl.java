@@ -89,9 +89,7 @@ public class ViewObjectImpl implements RowSet {
     }
     if (entityDef != null)
       sql.append(entityDef.orderBy);
-    try (PreparedStatement ps = am.transaction.connection.prepareStatement(sql.toString())) {
-      for (int i = 0; i < binds.size(); i++)
-        ps.setObject(i + 1, binds.get(i));
+    try (PreparedStatement ps = am.transaction.prepare(sql.toString(), binds)) {
       ResultSet rs = ps.executeQuery();
       while (rs.next()) {
         ViewRowImpl row = newRow();

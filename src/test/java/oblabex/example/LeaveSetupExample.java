@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.faces.context.FacesContext;
+
 import oblabex.model.modules.OblaBexAMImpl;
 
 import oracle.jbo.Row;
@@ -45,6 +47,12 @@ public class LeaveSetupExample {
     pageFlowScope.put("GLBL_HO_ORG_ID", "01");
     pageFlowScope.put("GLBL_APP_USR_ORG", "02");
     return pageFlowScope;
+  }
+
+  /** Ends the request as the web container does. */
+  public static void endRequest() {
+    RequestContext.getCurrentInstance().release();
+    FacesContext.getCurrentInstance().release();
   }
 
   /** Creates the root module and puts the reference rows in: two organisations' leave types and groups, two users. */
@@ -106,6 +114,7 @@ public class LeaveSetupExample {
                          + am.getTransaction().executeCommand("UPDATE HCM_LEAVE SET REMARKS = REMARKS WHERE REMARKS = 'paid' AND USR_ID_MOD = 7"));
     } finally {
       Configuration.releaseRootApplicationModule(am, true);
+      endRequest();
     }
   }
 }
