@@ -44,6 +44,7 @@ public class ViewObjectImpl implements RowSet {
     attrs = Definitions.children(def, "ViewAttribute", "AccessorAttribute", "ViewAccessor");
     List<Element> usage = Definitions.children(def, "EntityUsage");
     entityDef = usage.isEmpty() ? null : EntityDefImpl.findDefObject(usage.get(0).getAttribute("Entity"));
+    // An entity attribute's view attribute takes its type, and its column as the alias the query selects
     for (Element a : attrs) {
       if (a.hasAttribute("EntityAttrName")) {
         Element entityAttr = entityDef.attrs.get(Definitions.index(entityDef.attrs, a.getAttribute("EntityAttrName")));
